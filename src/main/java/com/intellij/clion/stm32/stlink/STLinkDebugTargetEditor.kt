@@ -24,6 +24,36 @@ import java.nio.file.Path
 import java.nio.file.Paths
 import kotlin.io.path.isDirectory
 import kotlin.io.path.isExecutable
+import com.intellij.clion.embedded.execution.debugtargets.generic.BackgroundValidation
+import com.intellij.clion.embedded.execution.wizard.GdbWizardOptions
+import com.intellij.clion.stm32.core.Stm32Bundle.message
+import com.intellij.clion.stm32.stlink.STLinkDebugTargetEditor.Companion.GDBSERVER_EXECUTABLE
+import com.intellij.clion.stm32.stlink.STLinkDebugTargetEditor.Companion.PROGRAMMER_EXECUTABLE
+import com.intellij.clion.stm32.stlink.STLinkDebugTargetEditor.Companion.detectSTLinkGDBServerExecutable
+import com.intellij.clion.stm32.stlink.STLinkDebugTargetEditor.Companion.detectSTM32CubeProgrammerBin
+import com.intellij.openapi.application.ApplicationBundle
+import com.intellij.openapi.application.EDT
+import com.intellij.openapi.application.ModalityState
+import com.intellij.openapi.application.asContextElement
+import com.intellij.openapi.components.service
+import com.intellij.openapi.fileChooser.FileChooserDescriptorFactory
+import com.intellij.openapi.vfs.isFile
+import com.intellij.ui.UIBundle
+import com.intellij.ui.components.JBCheckBox
+import com.intellij.ui.components.JBTextField
+import com.intellij.ui.components.textFieldWithHistoryWithBrowseButton
+import com.intellij.ui.dsl.builder.*
+import com.intellij.ui.dsl.listCellRenderer.textListCellRenderer
+import com.jetbrains.cidr.cpp.CLionExecutionBundle
+import com.jetbrains.cidr.cpp.execution.gdbserver.debugtargets.DebugTargetService
+import com.jetbrains.cidr.cpp.execution.gdbserver.debugtargets.downloadControl
+import com.jetbrains.cidr.cpp.execution.gdbserver.debugtargets.getHistory
+import com.jetbrains.cidr.cpp.execution.gdbserver.debugtargets.saveToHistory
+import com.jetbrains.cidr.cpp.execution.gdbserver.debugtargets.validateExecutablePath
+import com.jetbrains.cidr.cpp.execution.gdbserver.debugtargets.warmupControl
+import java.nio.file.Files
+import kotlin.io.path.name
+import kotlinx.coroutines.launch
 
 class STLinkDebugTargetEditor(parentConfigurable: NamedDebugTargetConfigurable,
                               private val debugTargetParameters: STLinkDebugTargetParameters,
@@ -197,4 +227,285 @@ class STLinkDebugTargetEditor(parentConfigurable: NamedDebugTargetConfigurable,
 
   }
 
+}
+
+private const val SERVER_PATH_HISTORY_KEY = "cidr.embedded.debugtargets.st.serverPathHistory"
+private const val PROGRAMMER_PATH_HISTORY_KEY = "cidr.embedded.debugtargets.st.programmerPathHistory"
+
+/**
+ * The order of these calls sets the order of the sections in the device panel.
+ */
+internal fun createDevicePanel(
+  portValidator: PortFieldValidator,
+  debugTargetParameters: STLinkDebugTargetParameters,
+) = panel {
+  downloadControl(debugTargetParameters)
+  warmupControl(debugTargetParameters)
+  consoleControl(portValidator, debugTargetParameters)
+  resetControl(debugTargetParameters)
+  multicoreControls(debugTargetParameters)
+  separator()
+  miscControls(debugTargetParameters)
+}
+
+private fun Panel.multicoreControls(debugTargetParameters: STLinkDebugTargetParameters) {
+  group(message("stlink.group.label.multicore")) {
+    row {
+      checkBox(message("stlink.label.shared"))
+        .bindSelected(debugTargetParameters::shared)
+        .gap(RightGap.COLUMNS)
+      intTextField()
+        .label(message("stlink.label.apid"))
+        .bindIntText(debugTargetParameters::apID)
+    }
+    row {
+      checkBox(message("stlink.label.halt"))
+        .bindSelected(debugTargetParameters::halt)
+    }
+  }
+}
+
+private fun Panel.miscControls(debugTargetParameters: STLinkDebugTargetParameters) {
+  row {
+    checkBox(message("stlink.label.verify.flash.download"))
+      .bindSelected(debugTargetParameters::verify)
+  }.layout(RowLayout.LABEL_ALIGNED)
+}
+
+private fun <T : JBTextField> Cell<T>.validatePositiveInteger(): Cell<T> =
+  validationInfo { textField ->
+    val integer = textField.text.toIntOrNull()
+    // Text that is not a number and values below 1 are both errors, so zero is rejected.
+    when {
+      integer == null -> error(UIBundle.message("please.enter.a.number"))
+      integer < 1 -> error(EmbeddedBundle.message("please.enter.positive.number"))
+      else -> null
+    }
+  }
+
+private fun Panel.consoleControl(
+  portValidator: PortFieldValidator,
+  debugTargetParameters: STLinkDebugTargetParameters,
+) {
+  group(message("stlink.group.label.swo")) {
+    // lateinit is needed because the checkbox is created in the first row, while enabledIf in the
+    // later rows reads it when those rows are built.
+    lateinit var swoEnabled: Cell<JBCheckBox>
+    // The shared width group aligns the port, frequency and divider fields.
+    val swoWidthGroup = "ST_LINK_SWO_GROUP"
+    row {
+      swoEnabled = checkBox(ApplicationBundle.message("button.enable"))
+        .bindSelected(debugTargetParameters::isConsoleEnabled)
+    }
+    row {
+      PortFieldValidator.portValidation(
+        intTextField()
+          .label(EmbeddedBundle.message("label.port"))
+          .bindIntText(debugTargetParameters::consolePort)
+          .enabledIf(swoEnabled.selected)
+          .widthGroup(swoWidthGroup),
+        portValidator,
+      )
+      // The field shows kilohertz but cpuClockHz stores hertz: typing 72 stores 72000, and a
+      // stored 72500 shows as 72 because integer division drops the remainder.
+      intTextField()
+        .label(message("stlink.label.swo.cpu.frequency"))
+        .bindIntText(
+          { debugTargetParameters.cpuClockHz / 1000 },
+          { debugTargetParameters.cpuClockHz = it * 1000 }
+        )
+        .enabledIf(swoEnabled.selected)
+        .gap(RightGap.SMALL)
+        .widthGroup(swoWidthGroup)
+        .validatePositiveInteger()
+      label(EmbeddedBundle.message("label.unit.khz"))
+        .enabledIf(swoEnabled.selected)
+    }
+      .layout(RowLayout.PARENT_GRID)
+    row {
+      intTextField()
+        .label(message("stlink.label.swo.clock.divider"))
+        .bindIntText(debugTargetParameters::swoClockDiv)
+        .enabledIf(swoEnabled.selected)
+        .widthGroup(swoWidthGroup)
+        .validatePositiveInteger()
+    }
+      .layout(RowLayout.PARENT_GRID)
+  }
+}
+
+private fun Panel.resetControl(debugTargetParameters: STLinkDebugTargetParameters) {
+  group(CLionExecutionBundle.message("debug.targets.edit.group.reset")) {
+    row {
+      comboBox(STResetStrategy.entries, textListCellRenderer {
+        when (it) {
+          STResetStrategy.SOFTWARE -> message("stlink.reset.strategy.software")
+          STResetStrategy.HARDWARE -> message("stlink.reset.strategy.hardware")
+          STResetStrategy.CORE -> message("stlink.reset.strategy.core")
+          // The renderer is also called with null when nothing is selected.
+          null -> null
+        }
+      })
+        .label(message("stlink.label.reset.type"))
+        .bindItem(debugTargetParameters::resetStrategy.toNullableProperty())
+      checkBox(message("stlink.reset.connect.under.reset"))
+        .bindSelected(debugTargetParameters::connectUnderReset)
+    }.layout(RowLayout.PARENT_GRID)
+    // These are explicit getter/setter lambdas, not property references.
+    row(CLionExecutionBundle.message("debug.targets.edit.reset.label.reset")) {
+      checkBox(CLionExecutionBundle.message("debug.targets.edit.reset.label.before.download"))
+        .bindSelected({ debugTargetParameters.isResetBeforeLoad }, { debugTargetParameters.isResetBeforeLoad = it })
+      checkBox(CLionExecutionBundle.message("debug.targets.edit.reset.label.after.download"))
+        .bindSelected({ debugTargetParameters.isResetAfterLoad }, { debugTargetParameters.isResetAfterLoad = it })
+    }.layout(RowLayout.PARENT_GRID)
+  }
+}
+
+/**
+ * Returns the parent directory when the path points to an existing regular file. Otherwise it
+ * returns the path unchanged, including paths that do not exist.
+ */
+private fun getPathDir(pathString: String): String {
+  val path = Paths.get(pathString)
+  val dirPath = if (Files.isRegularFile(path)) path.parent else path
+  return dirPath.toString()
+}
+
+internal fun createSTLinkPanel(project: Project, debugTargetParameters: STLinkDebugTargetParameters) = panel {
+  // Background validation and path detection both run on the project-level DebugTargetService
+  // scope.
+  val dialogCoroutineScope = project.service<DebugTargetService>().coroutineScope
+  row {
+    val serverExecutable = textFieldWithHistoryWithBrowseButton(
+      project = project,
+      fileChooserDescriptor = FileChooserDescriptorFactory.singleFile()
+        .withTitle(message("stlink.dialog.title.st.link.gdb.server.executable")),
+      historyProvider = { getHistory(SERVER_PATH_HISTORY_KEY) },
+      fileChosen = { saveToHistory(SERVER_PATH_HISTORY_KEY, it.path) },
+    )
+    cell(serverExecutable)
+      .label(EmbeddedBundle.message("debug.targets.edit.label.executable"))
+      .align(Align.FILL)
+      .resizableColumn()
+      .bindText(debugTargetParameters::gdbServerExecutable)
+      .onApply {
+        // The path goes to the persistent history and also to the field's own drop-down list.
+        saveToHistory(SERVER_PATH_HISTORY_KEY, serverExecutable.text)
+        serverExecutable.childComponent.addCurrentTextToHistory()
+      }
+      .validation(BackgroundValidation(dialogCoroutineScope, { it.text }) { path ->
+        var exeValidation = validateExecutablePath(
+          true, path,
+          EmbeddedBundle.messagePointer("debug.targets.edit.message.gdb.server.not.found")
+        )
+        // A wrong file name only produces a warning, and only if the path passed validation; an
+        // existing error from validateExecutablePath is kept as it is.
+        if (Path.of(path).name != GDBSERVER_EXECUTABLE) {
+          exeValidation = exeValidation ?: ValidationInfo(EmbeddedBundle.message("message.expected.name", GDBSERVER_EXECUTABLE))
+            .asWarning()
+            .withOKEnabled()
+        }
+        exeValidation
+      })
+    // Auto-detection only starts when no executable is configured yet, and a failed detection
+    // leaves the field untouched.
+    if (serverExecutable.text.isEmpty()) {
+      dialogCoroutineScope.launch {
+        val detectedPath = detectSTLinkGDBServerExecutable(project) ?: return@launch
+        // ModalityState.any() lets the update run while the settings dialog is modal; otherwise it
+        // would wait until the dialog closed.
+        withContext(Dispatchers.EDT + ModalityState.any().asContextElement()) {
+          // Detection runs in the background, so the user may have typed a path in the meantime;
+          // the text is checked again on the EDT so that input is not overwritten.
+          if (serverExecutable.text.isBlank()) {
+            serverExecutable.text = detectedPath.toString()
+          }
+        }
+      }
+    }
+  }
+    .layout(RowLayout.LABEL_ALIGNED)
+  row {
+    val programmerPath = textFieldWithHistoryWithBrowseButton(
+      project = project,
+      fileChooserDescriptor = FileChooserDescriptorFactory.createSingleFileOrFolderDescriptor()
+        .withTitle(message("stlink.dialog.title.stm32cubeprogrammer.bin.directory")),
+      historyProvider = { getHistory(PROGRAMMER_PATH_HISTORY_KEY) },
+      fileChosen = {
+        var dir = if (it.isFile) it.parent else it
+        if (dir.name == "STM32CubeProgrammer") {
+          // Choosing the STM32CubeProgrammer folder moves to its bin subfolder when one exists;
+          // otherwise the chosen folder stays.
+          dir = dir.findChild("bin") ?: dir
+        }
+        saveToHistory(PROGRAMMER_PATH_HISTORY_KEY, dir.path)
+      },
+    )
+    cell(programmerPath)
+      .label(message("stlink.label.programmer"))
+      .align(Align.FILL)
+      .resizableColumn()
+      .bindText(
+        getter = { debugTargetParameters.stm32CubeProgrammerPath },
+        setter = { debugTargetParameters.stm32CubeProgrammerPath = getPathDir(it) },
+      )
+      .onApply {
+        // On apply the field text becomes the directory form, so the history holds the directory
+        // and not the executable.
+        val dirPath = getPathDir(programmerPath.text)
+        programmerPath.childComponent.setTextAndAddToHistory(dirPath)
+        saveToHistory(PROGRAMMER_PATH_HISTORY_KEY, programmerPath.text)
+      }
+      .validation(BackgroundValidation(dialogCoroutineScope, { it.text }) {
+        val path = Path.of(it)
+        when {
+          // The order matters: a wrongly named file warns, the expected executable passes, and a
+          // directory not named bin warns. A path that does not exist gets no warning at all.
+          Files.isRegularFile(path) && path.name != PROGRAMMER_EXECUTABLE -> {
+            ValidationInfo(message("stlink.programmer.validation.warning.exe", PROGRAMMER_EXECUTABLE))
+              .asWarning()
+              .withOKEnabled()
+          }
+          Files.isRegularFile(path) -> null
+          Files.isDirectory(path) && path.name != "bin" -> {
+            ValidationInfo(message("stlink.programmer.validation.warning.bin", "bin"))
+              .asWarning()
+              .withOKEnabled()
+          }
+          else -> null
+        }
+      })
+    if (programmerPath.text.isEmpty()) {
+      dialogCoroutineScope.launch {
+        val detectedPath = detectSTM32CubeProgrammerBin(project) ?: return@launch
+        withContext(Dispatchers.EDT + ModalityState.any().asContextElement()) {
+          if (programmerPath.text.isBlank()) {
+            programmerPath.text = detectedPath.toString()
+          }
+        }
+      }
+    }
+  }
+    .layout(RowLayout.LABEL_ALIGNED)
+  val interfaceGroup = buttonsGroup {
+    row(EmbeddedBundle.message("label.transport.interface")) {
+      radioButton(EmbeddedBundle.message("radio.swd"), GdbWizardOptions.Companion.TransportInterface.SWD)
+      radioButton(EmbeddedBundle.message("radio.jtag"), GdbWizardOptions.Companion.TransportInterface.JTAG)
+    }
+  }
+  // The group is bound by enum class, so each radio button's value must be a TransportInterface
+  // constant.
+  interfaceGroup
+    .bind(
+      debugTargetParameters::interfaceType.toMutableProperty(),
+      GdbWizardOptions.Companion.TransportInterface::class.java,
+    )
+  row(EmbeddedBundle.message("label.initial.speed")) {
+    // The selected entry is stored directly as stLinkFrequencyKHz, in kilohertz.
+    comboBox(STLINK_SPEEDS)
+      .bindItem(debugTargetParameters::stLinkFrequencyKHz.toNullableProperty())
+      .gap(RightGap.SMALL)
+    label(EmbeddedBundle.message("label.khz"))
+  }
+    .layout(RowLayout.LABEL_ALIGNED)
 }
