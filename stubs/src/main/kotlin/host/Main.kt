@@ -87,7 +87,8 @@ private fun printSettings(project: Project) {
 }
 
 private fun currentProfile(project: Project) =
-  profileManager.getCurrentDebugProfile(project) ?: profileManager.getProjectDebugProfiles(project).first()
+  profileManager.getCurrentDebugProfile(project) ?: profileManager.getProjectDebugProfiles(project).firstOrNull()
+  ?: error("The project has no debug profile")
 
 private fun parameters(profile: CidrDebugProfile) = profile.state.asDebugTargetParameters().apply { name = profile.name }
 

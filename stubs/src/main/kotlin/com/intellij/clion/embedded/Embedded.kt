@@ -7,7 +7,7 @@ import kotlin.reflect.KMutableProperty0
 import kotlin.reflect.KProperty
 
 object EmbeddedBundle : DynamicBundle("messages.EmbeddedBundle") {
-  fun messagePointer(key: String, vararg params: Any): () -> String = { message(key, *params) }
+  fun messagePointer(key: String): () -> String = { message(key) }
 }
 
 /** A nullable text property seen as a text that is empty where the property is null. */

@@ -8,7 +8,7 @@ import kotlin.properties.ReadWriteProperty
 import kotlin.reflect.KProperty
 
 annotation class Service(vararg val value: Level) {
-  enum class Level { APP, PROJECT }
+  enum class Level { PROJECT }
 }
 
 /**

@@ -2,18 +2,16 @@
 package com.intellij.openapi.ui
 
 import javax.swing.BoxLayout
-import javax.swing.JComponent
 import javax.swing.JPanel
 
-class ValidationInfo(val message: String, val component: JComponent? = null) {
+class ValidationInfo(val message: String) {
   var warning = false
-    private set
-  var okEnabled = false
     private set
 
   fun asWarning() = apply { warning = true }
 
-  fun withOKEnabled() = apply { okEnabled = true }
+  /** Warnings never hold back OK in this stand-in. */
+  fun withOKEnabled() = this
 }
 
 /**

@@ -125,7 +125,7 @@ class Cell<T : JComponent> internal constructor(val component: T, private val ro
   fun onApply(callback: () -> Unit) = apply { dialog.applies += callback }
 
   fun validationInfo(builder: ValidationInfoBuilder.(T) -> ValidationInfo?) = apply {
-    dialog.validations += { ValidationInfoBuilder(component).builder(component) }
+    dialog.validations += { ValidationInfoBuilder().builder(component) }
   }
 
   fun validation(validation: (T) -> ValidationInfo?) = apply { dialog.validations += { validation(component) } }
@@ -150,8 +150,8 @@ class ButtonsGroup internal constructor(private val dialog: DialogPanel) {
   }
 }
 
-class ValidationInfoBuilder internal constructor(private val component: JComponent) {
-  fun error(message: String) = ValidationInfo(message, component)
+class ValidationInfoBuilder internal constructor() {
+  fun error(message: String) = ValidationInfo(message)
 }
 
 abstract class ComponentPredicate : () -> Boolean {

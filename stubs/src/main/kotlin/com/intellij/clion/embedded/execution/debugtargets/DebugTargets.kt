@@ -74,9 +74,9 @@ abstract class DebugTargetParametersBase : DebugTargetParameters {
   }
 }
 
-abstract class DebugTargetGdbPanel<T : DebugTargetParametersBase>(protected val project: Project,
+abstract class DebugTargetGdbPanel<T : DebugTargetParametersBase>(project: Project,
                                                                  protected val debugTargetParameters: T,
-                                                                 protected val diagnosticsCallBack: () -> Any) {
+                                                                 diagnosticsCallBack: () -> Any) {
   abstract fun connectionSettings(panel: Panel)
 
   protected fun persistentSessionSettings(panel: Panel) {
