@@ -17,7 +17,6 @@ import kotlinx.coroutines.withTimeout
 import kotlin.io.path.createDirectories
 import kotlin.io.path.createTempDirectory
 import kotlin.test.AfterTest
-import kotlin.test.BeforeTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertIs
@@ -26,15 +25,12 @@ import kotlin.test.assertNull
 class SetupTest {
   private val manager get() = CidrDebugProfileManager.getInstance()
 
-  @BeforeTest
-  fun setUp() {
+  @AfterTest
+  fun tearDown() {
     clearPath()
     manager.applicationDebugProfiles.clear()
     Stm32SettingsState.getInstance().cubeCLTLocation = null
   }
-
-  @AfterTest
-  fun tearDown() = clearPath()
 
   private fun targets(project: Project) = project.service<DebugTargetService>().debugTargets
 
