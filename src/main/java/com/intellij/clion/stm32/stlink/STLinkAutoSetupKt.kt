@@ -1,1 +1,0 @@
-package com.intellij.clion.stm32.stlink
