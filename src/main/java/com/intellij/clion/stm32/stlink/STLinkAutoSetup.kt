@@ -98,7 +98,7 @@ internal class STLinkAutoSetup : ProjectActivity {
       project,
       false,
       DEFAULT_STLINK_DEBUG_SERVER_NAME,
-      "stlink",
+      STLinkDebugProfileType.ID,
       state,
     )
     LOG.info("Set the current debug profile to the created ST-LINK profile")

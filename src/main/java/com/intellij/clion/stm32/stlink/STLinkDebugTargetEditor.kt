@@ -28,6 +28,8 @@ import com.intellij.clion.embedded.execution.debugtargets.generic.BackgroundVali
 import com.intellij.clion.embedded.execution.wizard.GdbWizardOptions
 import com.intellij.clion.stm32.core.Stm32Bundle.message
 import com.intellij.clion.stm32.stlink.STLinkDebugTargetEditor.Companion.GDBSERVER_EXECUTABLE
+import com.intellij.clion.stm32.stlink.STLinkDebugTargetEditor.Companion.PROGRAMMER_BASE_DIR
+import com.intellij.clion.stm32.stlink.STLinkDebugTargetEditor.Companion.PROGRAMMER_BIN_DIR
 import com.intellij.clion.stm32.stlink.STLinkDebugTargetEditor.Companion.PROGRAMMER_EXECUTABLE
 import com.intellij.clion.stm32.stlink.STLinkDebugTargetEditor.Companion.detectSTLinkGDBServerExecutable
 import com.intellij.clion.stm32.stlink.STLinkDebugTargetEditor.Companion.detectSTM32CubeProgrammerBin
@@ -433,10 +435,10 @@ internal fun createSTLinkPanel(project: Project, debugTargetParameters: STLinkDe
       historyProvider = { getHistory(PROGRAMMER_PATH_HISTORY_KEY) },
       fileChosen = {
         var dir = if (it.isFile) it.parent else it
-        if (dir.name == "STM32CubeProgrammer") {
+        if (dir.name == PROGRAMMER_BASE_DIR) {
           // Choosing the STM32CubeProgrammer folder moves to its bin subfolder when one exists;
           // otherwise the chosen folder stays.
-          dir = dir.findChild("bin") ?: dir
+          dir = dir.findChild(PROGRAMMER_BIN_DIR) ?: dir
         }
         saveToHistory(PROGRAMMER_PATH_HISTORY_KEY, dir.path)
       },
@@ -467,8 +469,8 @@ internal fun createSTLinkPanel(project: Project, debugTargetParameters: STLinkDe
               .withOKEnabled()
           }
           Files.isRegularFile(path) -> null
-          Files.isDirectory(path) && path.name != "bin" -> {
-            ValidationInfo(message("stlink.programmer.validation.warning.bin", "bin"))
+          Files.isDirectory(path) && path.name != PROGRAMMER_BIN_DIR -> {
+            ValidationInfo(message("stlink.programmer.validation.warning.bin", PROGRAMMER_BIN_DIR))
               .asWarning()
               .withOKEnabled()
           }

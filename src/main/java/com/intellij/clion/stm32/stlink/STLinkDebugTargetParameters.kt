@@ -164,7 +164,7 @@ open class STLinkDebugTargetParameters
       if (shared) "--shared" else "",
       "--apid $apID",
       if (interfaceType == TransportInterface.SWD) "-d" else "",
-      if ("AUTO" != stLinkFrequencyKHz) "--frequency $stLinkFrequencyKHz" else "",
+      if (STLINK_AUTO_SPEED != stLinkFrequencyKHz) "--frequency $stLinkFrequencyKHz" else "",
       if (connectUnderReset) "--initialize-reset" else "",
       if (verify) "-s" else "")
       .filter { it.isNotBlank() }
@@ -199,7 +199,7 @@ open class STLinkDebugTargetParameters
   public override fun writeExternal(parentElement: Element): Element {
     // This tag name wraps the serialized fields, so renaming it changes the stored settings
     // format.
-    val element = Element("stlink-debug-target")
+    val element = Element(STLINK_DEBUG_TARGET_TAG)
     serializer.serialize(this, element)
     parentElement.addContent(element)
     return element
