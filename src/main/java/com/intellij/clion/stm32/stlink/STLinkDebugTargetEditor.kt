@@ -489,15 +489,14 @@ internal fun createSTLinkPanel(project: Project, debugTargetParameters: STLinkDe
     }
   }
     .layout(RowLayout.LABEL_ALIGNED)
-  val interfaceGroup = buttonsGroup {
+  // The group is bound by enum class, so each radio button's value must be a TransportInterface
+  // constant.
+  buttonsGroup {
     row(EmbeddedBundle.message("label.transport.interface")) {
       radioButton(EmbeddedBundle.message("radio.swd"), GdbWizardOptions.Companion.TransportInterface.SWD)
       radioButton(EmbeddedBundle.message("radio.jtag"), GdbWizardOptions.Companion.TransportInterface.JTAG)
     }
   }
-  // The group is bound by enum class, so each radio button's value must be a TransportInterface
-  // constant.
-  interfaceGroup
     .bind(
       debugTargetParameters::interfaceType.toMutableProperty(),
       GdbWizardOptions.Companion.TransportInterface::class.java,
