@@ -35,9 +35,9 @@ class STLinkDebugTargetsProvider : DebugTargetsProvider {
   override fun readEntity(element: Element): DebugTargetParametersBase? {
     // An element with any other tag is not an ST-LINK target and yields null.
     if (element.name != STLINK_DEBUG_TARGET_TAG) return null
-    val root = STLinkDebugTargetParameters()
+    val params = STLinkDebugTargetParameters()
     // The fields not present in the element keep their defaults from the fresh instance.
-    root.readExternal(element)
-    return root
+    params.readExternal(element)
+    return params
   }
 }
